@@ -1,0 +1,7 @@
+package org.bukkit.event;
+
+/**
+ * Заглушка Bukkit API (stand-in): слушатель событий.
+ */
+public interface Listener {
+}

@@ -1,0 +1,20 @@
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+/**
+ * Заглушка Bukkit API (stand-in): смерть игрока.
+ */
+public class PlayerDeathEvent extends Event {
+
+    private final Player player;
+
+    public PlayerDeathEvent(Player player) {
+        this.player = player;
+    }
+
+    public Player getEntity() {
+        return player;
+    }
+}
