@@ -92,7 +92,7 @@ class HealthStealTest extends ServerTestBase {
     }
     
     @ParameterizedTest
-    @CsvSource({"BOTH_LOSE, 10, 8", "both_keep, 11, 9", "FIRST_KILLER_WINS, 10, 10", "NOBODY_WINS, 11, 9"})
+    @CsvSource({"BOTH_LOSE, 9, 9", "both_keep, 10, 10", "FIRST_KILLER_WINS, 11, 9", "NOBODY_WINS, 10, 10"})
     void simultaneousKillFollowsMode(String mode, int aliceHearts, int bobHearts) {
         config().set("simultaneous-kill-mode", mode);
         Player alice = server.join("Alice", false);

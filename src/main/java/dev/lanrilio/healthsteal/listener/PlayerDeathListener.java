@@ -36,6 +36,9 @@ public class PlayerDeathListener implements Listener {
     
     // Отслеживание одновременных убийств
     private final Map<UUID, Long> recentDeaths = new HashMap<>();
+    // Обычное убийство по жертве: убийца и сердца обоих до него, для отмены при одновременном
+    private final Map<UUID, NormalKill> recentKills = new HashMap<>();
+    private record NormalKill(UUID killer, int killerHearts, int victimHearts) {}
     /**
      * Window in milliseconds: a killer who died at most this long before the victim counts as a
      * simultaneous kill.
@@ -83,6 +86,8 @@ public class PlayerDeathListener implements Listener {
         
         // Записываем время смерти
         recentDeaths.put(victim.getUniqueId(), currentTime);
+        recentKills.put(victim.getUniqueId(), new NormalKill(killer.getUniqueId(),
+                heartManager.getHearts(killer), heartManager.getHearts(victim)));
         
         // Обрабатываем обычное убийство
         handleNormalKill(killer, victim);
@@ -110,6 +115,13 @@ public class PlayerDeathListener implements Listener {
     private void handleSimultaneousKill(Player killer, Player victim) {
         String mode = plugin.getConfig().getString("simultaneous-kill-mode", "BOTH_LOSE");
         
+        // Отменяем обычное убийство, уже засчитанное при первой из двух смертей
+        NormalKill firstKill = recentKills.remove(killer.getUniqueId());
+        if (firstKill != null && firstKill.killer().equals(victim.getUniqueId())) {
+            heartManager.setHearts(victim, firstKill.killerHearts());
+            heartManager.setHearts(killer, firstKill.victimHearts());
+        }
+        
         // Matching is case-insensitive; any unknown mode only logs a warning, so nobody gains or
         // loses hearts.
         switch (mode.toUpperCase()) {
@@ -131,8 +143,9 @@ public class PlayerDeathListener implements Listener {
                 break;
                 
             case "FIRST_KILLER_WINS":
-                processHeartGain(killer, victim);
-                processHeartLoss(victim, killer);
+                // Первым убил тот, кто умер вторым, то есть жертва этого события
+                processHeartGain(victim, killer);
+                processHeartLoss(killer, victim);
                 break;
                 
             default:
@@ -400,6 +413,7 @@ public class PlayerDeathListener implements Listener {
         
         // Удаляем из отслеживания смертей
         recentDeaths.remove(player.getUniqueId());
+        recentKills.remove(player.getUniqueId());
         
         // Сохраняем данные если нужно
         if (plugin.getConfig().getBoolean("save-on-quit", true)) {

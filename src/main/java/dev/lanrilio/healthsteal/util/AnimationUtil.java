@@ -104,9 +104,9 @@ public class AnimationUtil {
             double x = 16 * Math.pow(Math.sin(t), 3) * scale;
             double y = (13 * Math.cos(t) - 5 * Math.cos(2 * t) - 2 * Math.cos(3 * t) - Math.cos(4 * t)) * scale;
             
-            // The yaw is read on each point, so the shape turns if the player turns while it is
-            // being drawn. Adding 90° puts the heart's width across the player's facing direction.
-            double yaw = Math.toRadians(player.getLocation().getYaw() + 90);
+            // The yaw comes from the location captured on the main thread, so the shape keeps the
+            // facing the player had when it began. Adding 90° puts the heart's width across it.
+            double yaw = Math.toRadians(center.getYaw() + 90);
             double rotatedX = x * Math.cos(yaw);
             double rotatedZ = x * Math.sin(yaw);
             
