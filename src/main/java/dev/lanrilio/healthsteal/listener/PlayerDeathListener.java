@@ -158,9 +158,6 @@ public class PlayerDeathListener implements Listener {
      * Обработка обычного убийства
      */
     private void handleNormalKill(Player killer, Player victim) {
-        // This value is read again inside processHeartGain and processHeartLoss; it is unused
-        // here.
-        int heartsPerKill = plugin.getConfig().getInt("hearts-per-kill", 1);
         boolean countAtMax = plugin.getConfig().getBoolean("count-kills-at-max-hearts", true);
         
         // Проверяем, достиг ли убийца максимума сердец
