@@ -84,7 +84,7 @@ public class AnimationUtil {
         // points at 20 ms each. The final burst is queued only after the whole shape has been
         // queued.
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
-            drawHeartShape(player, loc, world);
+            drawHeartShape(loc, world);
             
             Bukkit.getScheduler().runTask(plugin, () -> {
                 world.spawnParticle(Particle.TOTEM, loc, 50, 0.5, 0.5, 0.5, 0.1);
@@ -93,7 +93,7 @@ public class AnimationUtil {
         });
     }
     
-    private void drawHeartShape(Player player, Location center, World world) {
+    private void drawHeartShape(Location center, World world) {
         int points = 50;
         double scale = 0.15;
         
